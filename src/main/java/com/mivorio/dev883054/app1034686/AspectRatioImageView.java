@@ -34,7 +34,7 @@ public class AspectRatioImageView extends ImageView {
 	public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.AspectRatioImageView, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
 		// Index 0 holds the flags; each test compares against its own flag value, so the two are
 		// read independently.
 		this.widthAspect = (a.getInt(0, 0) & ASPECT_RATIO_WIDTH) == 1;

@@ -34,11 +34,11 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if (this.shouldHideActionBar()) {
             ActionBar actionbar = getSupportActionBar();
             if (actionbar != null) {
-                actionbar.b(false);
+                actionbar.hide();
             }
         } else if (this.matchedIndex == -1) {
             // Find the position of this activity among the listed activity names
-            String[] strArray = getActivityNames();
+            String[] strArray = getActivityClasses();
             String thisClass = this.getClass().getName();
             String packageName = getPackageName() + ".";
             for (int i = 0, len = strArray.length; i < len; i++) {

@@ -53,7 +53,7 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
 	 */
 	private static boolean wallpaperEnabled = !AppCapabilities.isWallpaperDisabled();
 
-    private static MivorioActivity.OptionHelper optionHelper = new MivorioActivity.OptionHelper();
+    private static MivorioActivity.AdHelper optionHelper = new MivorioActivity.AdHelper();
 
     ThumbnailAdapter adapter;
     protected RecyclerView recyclerView;
@@ -202,7 +202,7 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
     }
 
     @Override
-    protected boolean isAdEnabled() {
+    protected boolean isBackEnabled() {
         return false;
     }
 
@@ -212,28 +212,28 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getTitleTag() {
         return "Photo Index";
     }
 
     @Override
-    protected String getActivityTitle() {
+    protected String getTitleText() {
         return getString(R.string.Gallery217802_activity_title);
     }
 
     @Override
-    protected boolean isOptionEnabled() {
+    protected boolean isAdEnabled() {
         return optionHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout() {
         setContentView(R.layout.photo_index_main);
     }
 
     @Override
-    public void initAds() {
-        super.initAds();
+    public void loadAds() {
+        super.loadAds();
 
         AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
@@ -262,7 +262,7 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
                         permissionRequest = 2;
                         pendingPosition = menuItemId;
 
-                        if (android.support.v4.content.a_2.checkSelfPermission(
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(
                                 this,
                                 "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
@@ -290,11 +290,11 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
                                 };
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                                        .b(message)
-                                        .a(android.R.string.ok, clickListener)
-                                        .b(android.R.string.cancel, clickListener);
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, clickListener)
+                                        .setNegativeButton(android.R.string.cancel, clickListener);
 
-                                AlertDialog dialog = builder.a();
+                                AlertDialog dialog = builder.create();
 
                                 dialog.show();
                             }
@@ -371,7 +371,7 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
 	        contentIndex = AppIndex.getIndex(this);
         }
 
-        initActivity();
+        setupActivity();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
@@ -638,7 +638,7 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
 	    if (wallpaperEnabled) {
             // The "set as" chooser is used from Gingerbread on, or when the helper reports chooser
             // support. Otherwise the asset is streamed straight into WallpaperManager.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsChooser()) {
                 if (wallpaperEnabled) {
                     String assetPath = getPhotoPath(selectedItem);
 
@@ -695,7 +695,7 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
                                 // fallback is tried first, and only then is the wallpaper set
                                 // directly from the asset.
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.runFallback(this);
+                                    WallpaperHelper.launchFallback(this);
                                     return;
                                 }
 

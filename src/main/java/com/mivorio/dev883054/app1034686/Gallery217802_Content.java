@@ -54,7 +54,7 @@ import java.util.Map;
  * Full-screen pager over the gallery's bundled image assets, with caption toggling, sharing and
  * set-as-wallpaper.
  */
-public class Gallery217802_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery217802_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static final int STORAGE_PERMISSION_SAVE_WALLPAPER = 2;
     private static MivorioActivity.AdHelper adHelper = new MivorioActivity.AdHelper();
     Gallery217802_Content.PhotoPagerAdapter pagerAdapter;
@@ -405,7 +405,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
 
     // Called while the pager scrolls: refreshes the captions of the visible pages.
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While scrolling, two pages are visible. On the last page, position + 1 is out of range
         // and applyCaptionState ignores it.
         this.applyCaptionState(position, this.captionsVisible, false);
@@ -443,7 +443,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    protected final int getThemeResId() {
+    public final int getThemeResId() {
         int themeId = super.getThemeResId();
         // Unpinned detail themes are swapped for their pinned counterparts; all other themes pass
         // through unchanged.
@@ -484,6 +484,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
         this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
+        this.registerForContextMenu(this.pager);
         if(this.useIntentIndex) {
             Bundle extras = this.getIntent().getExtras();
             int startIndex = -1;
@@ -625,7 +626,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
 
     // Called when a page is selected: detaches the pager's listener and refreshes that page's caption.
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         this.pager.pageChangeListener = null;
         this.applyCaptionState(position, this.captionsVisible, false);
     }
@@ -663,7 +664,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -1,0 +1,58 @@
+package com.mivorio.dev883054.app1034686;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the screens' tests share: waiting for background work, long-pressing a view, reading a
+ * started chooser.
+ */
+final class TestSupport {
+    static final String PHOTO_DIR = "Gallery217802/gallery_1034686_883054_217802/";
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (background decoding posts back to it). */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("condition never held", condition.call());
+    }
+
+    /** The context menu that a long press on the view builds, as the window builds it. */
+    static ContextMenuBuilder contextMenu(View view) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(view.getContext());
+        view.createContextMenu(menu);
+        return menu;
+    }
+
+    /** The menu item of the given group (1 set as wallpaper, 3 share). */
+    static MenuItem itemOfGroup(ContextMenuBuilder menu, int groupId) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == groupId) {
+                return menu.getItem(i);
+            }
+        }
+        throw new AssertionError("no item of group " + groupId);
+    }
+
+    /** The intent that the chooser offers, checking that it is a chooser. */
+    static Intent chosen(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+}
