@@ -49,8 +49,8 @@ public class PartsTest {
         ContentResolver resolver = app.getContentResolver();
         Uri photo = Uri.parse(ASSETS + TestSupport.PHOTO_DIR + "sunset.jpg");
         assertEquals("image/jpeg", resolver.getType(photo));
-        byte[] asset = PhotoIndexTest.read(app.getAssets().open(TestSupport.PHOTO_DIR + "sunset.jpg"));
-        assertArrayEquals(asset, PhotoIndexTest.read(resolver.openTypedAssetFileDescriptor(photo, "image/*", null).createInputStream()));
+        byte[] asset = TestSupport.read(app.getAssets().open(TestSupport.PHOTO_DIR + "sunset.jpg"));
+        assertArrayEquals(asset, TestSupport.read(resolver.openTypedAssetFileDescriptor(photo, "image/*", null).createInputStream()));
 
         Uri missing = Uri.parse(ASSETS + "none/missing.jpg");
         try (Cursor cursor = resolver.query(missing, null, null, null, null)) {

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -47,8 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoIndexTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File wallpaperDir = new File(
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Minecraft Wallpaper");
+    private final File wallpaperDir = TestSupport.wallpaperDir();
     private Gallery217802 index;
     private RecyclerView grid;
 
@@ -108,25 +105,25 @@ public class PhotoIndexTest {
         assertEquals("content://com.mivorio.dev883054.app1034686.provider.FileAssetProvider/"
                 + TestSupport.PHOTO_DIR + "lagoon.jpg", uri.toString());
 
-        byte[] asset = read(app.getAssets().open(TestSupport.PHOTO_DIR + "lagoon.jpg"));
+        byte[] asset = TestSupport.read(app.getAssets().open(TestSupport.PHOTO_DIR + "lagoon.jpg"));
         try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
             assertTrue(cursor.moveToFirst());
             assertEquals("lagoon.jpg", cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(asset.length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
             assertEquals("image/jpeg", cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE)));
         }
-        assertArrayEquals(asset, read(app.getContentResolver().openInputStream(uri)));
+        assertArrayEquals(asset, TestSupport.read(app.getContentResolver().openInputStream(uri)));
     }
 
     @Test
     public void setAsWallpaperCopiesThePhotoUnderAUniqueNameAndOffersItsMediaStoreUri() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
-        byte[] asset = read(app.getAssets().open(TestSupport.PHOTO_DIR + "sunset.jpg"));
+        byte[] asset = TestSupport.read(app.getAssets().open(TestSupport.PHOTO_DIR + "sunset.jpg"));
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
         // Not yet in MediaStore: a row is inserted for the copy.
         assertTrue(index.onContextItemSelected(longPressItem(0, 1)));
-        assertArrayEquals(asset, read(new FileInputStream(new File(wallpaperDir, "wallpaper.jpg"))));
+        assertArrayEquals(asset, TestSupport.read(new FileInputStream(new File(wallpaperDir, "wallpaper.jpg"))));
         Intent attach = TestSupport.chosen(shadowOf(index).getNextStartedActivity());
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertTrue(attach.getData().toString().startsWith(images + "/"));
@@ -149,7 +146,7 @@ public class PhotoIndexTest {
             }
         });
         index.onContextItemSelected(longPressItem(0, 1));
-        assertArrayEquals(asset, read(new FileInputStream(new File(wallpaperDir, "wallpaper1.jpg"))));
+        assertArrayEquals(asset, TestSupport.read(new FileInputStream(new File(wallpaperDir, "wallpaper1.jpg"))));
         assertEquals(images + "/7", TestSupport.chosen(shadowOf(index).getNextStartedActivity()).getDataString());
     }
 
@@ -204,16 +201,5 @@ public class PhotoIndexTest {
         index.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
-    }
-
-    static byte[] read(InputStream in) throws Exception {
-        try (InputStream stream = in) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = stream.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 }

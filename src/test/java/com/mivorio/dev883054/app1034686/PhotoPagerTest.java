@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -110,8 +109,8 @@ public class PhotoPagerTest {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.mivorio.dev883054.app1034686.provider", uri.getAuthority());
-        assertArrayEquals(PhotoIndexTest.read(app.getAssets().open(TestSupport.PHOTO_DIR + "lagoon.jpg")),
-                PhotoIndexTest.read(app.getContentResolver().openInputStream(uri)));
+        assertArrayEquals(TestSupport.read(app.getAssets().open(TestSupport.PHOTO_DIR + "lagoon.jpg")),
+                TestSupport.read(app.getContentResolver().openInputStream(uri)));
 
         assertTrue(screen.onContextItemSelected(TestSupport.itemOfGroup(TestSupport.contextMenu(screen.pager), 3)));
         assertEquals(Intent.ACTION_SEND, TestSupport.chosen(shadowOf(screen).getNextStartedActivity()).getAction());
@@ -120,8 +119,8 @@ public class PhotoPagerTest {
     @Test
     public void setAsWallpaperAsksPermissionThenExportsAndOffersThePhoto() throws Exception {
         Gallery217802_Content screen = open(2).get();
-        File wallpaperDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Minecraft Wallpaper");
-        byte[] asset = PhotoIndexTest.read(app.getAssets().open(TestSupport.PHOTO_DIR + "meadow.jpg"));
+        File wallpaperDir = TestSupport.wallpaperDir();
+        byte[] asset = TestSupport.read(app.getAssets().open(TestSupport.PHOTO_DIR + "meadow.jpg"));
 
         assertTrue(shadowOf(screen).clickMenuItem(R.id.set_as_wallpaper));
         assertEquals(2, shadowOf(screen).getLastRequestedPermission().requestCode);
@@ -131,7 +130,7 @@ public class PhotoPagerTest {
         shadowOf(app).grantPermissions(STORAGE);
         screen.onRequestPermissionsResult(2, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(Intent.ACTION_ATTACH_DATA, TestSupport.chosen(shadowOf(screen).getNextStartedActivity()).getAction());
-        assertArrayEquals(asset, PhotoIndexTest.read(new FileInputStream(new File(wallpaperDir, "wallpaper.jpg"))));
+        assertArrayEquals(asset, TestSupport.read(new FileInputStream(new File(wallpaperDir, "wallpaper.jpg"))));
 
         screen.onContextItemSelected(TestSupport.itemOfGroup(TestSupport.contextMenu(screen.pager), 1));
         assertEquals(Intent.ACTION_ATTACH_DATA, TestSupport.chosen(shadowOf(screen).getNextStartedActivity()).getAction());
