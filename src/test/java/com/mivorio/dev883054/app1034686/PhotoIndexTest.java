@@ -29,13 +29,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhotoIndexTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File wallpaperDir = TestSupport.wallpaperDir();
     private Gallery217802 index;
     private RecyclerView grid;
 
@@ -123,7 +120,7 @@ public class PhotoIndexTest {
 
         // Not yet in MediaStore: a row is inserted for the copy.
         assertTrue(index.onContextItemSelected(longPressItem(0, 1)));
-        assertArrayEquals(asset, TestSupport.read(new FileInputStream(new File(wallpaperDir, "wallpaper.jpg"))));
+        assertArrayEquals(asset, TestSupport.read(new FileInputStream(TestSupport.copied("wallpaper.jpg"))));
         Intent attach = TestSupport.chosen(shadowOf(index).getNextStartedActivity());
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertTrue(attach.getData().toString().startsWith(images + "/"));
@@ -146,7 +143,7 @@ public class PhotoIndexTest {
             }
         });
         index.onContextItemSelected(longPressItem(0, 1));
-        assertArrayEquals(asset, TestSupport.read(new FileInputStream(new File(wallpaperDir, "wallpaper1.jpg"))));
+        assertArrayEquals(asset, TestSupport.read(new FileInputStream(TestSupport.copied("wallpaper1.jpg"))));
         assertEquals(images + "/7", TestSupport.chosen(shadowOf(index).getNextStartedActivity()).getDataString());
     }
 
@@ -161,11 +158,11 @@ public class PhotoIndexTest {
 
         index.onRequestPermissionsResult(2, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
         assertNull(shadow.getNextStartedActivity());
-        assertFalse(new File(wallpaperDir, "wallpaper.jpg").exists());
+        assertTrue(TestSupport.picturesHoldNothing());
 
         index.onRequestPermissionsResult(2, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(Intent.ACTION_ATTACH_DATA, TestSupport.chosen(shadow.getNextStartedActivity()).getAction());
-        assertTrue(new File(wallpaperDir, "wallpaper.jpg").exists());
+        assertTrue(TestSupport.copied("wallpaper.jpg").exists());
     }
 
     @Test

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.io.FileInputStream;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -119,22 +118,21 @@ public class PhotoPagerTest {
     @Test
     public void setAsWallpaperAsksPermissionThenExportsAndOffersThePhoto() throws Exception {
         Gallery217802_Content screen = open(2).get();
-        File wallpaperDir = TestSupport.wallpaperDir();
         byte[] asset = TestSupport.read(app.getAssets().open(TestSupport.PHOTO_DIR + "meadow.jpg"));
 
         assertTrue(shadowOf(screen).clickMenuItem(R.id.set_as_wallpaper));
         assertEquals(2, shadowOf(screen).getLastRequestedPermission().requestCode);
         shadowOf(screen).getNextStartedActivity(); // the system's permission screen
-        assertFalse(new File(wallpaperDir, "wallpaper.jpg").exists());
+        assertTrue(TestSupport.picturesHoldNothing());
 
         shadowOf(app).grantPermissions(STORAGE);
         screen.onRequestPermissionsResult(2, new String[] {STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(Intent.ACTION_ATTACH_DATA, TestSupport.chosen(shadowOf(screen).getNextStartedActivity()).getAction());
-        assertArrayEquals(asset, TestSupport.read(new FileInputStream(new File(wallpaperDir, "wallpaper.jpg"))));
+        assertArrayEquals(asset, TestSupport.read(new FileInputStream(TestSupport.copied("wallpaper.jpg"))));
 
         screen.onContextItemSelected(TestSupport.itemOfGroup(TestSupport.contextMenu(screen.pager), 1));
         assertEquals(Intent.ACTION_ATTACH_DATA, TestSupport.chosen(shadowOf(screen).getNextStartedActivity()).getAction());
-        assertTrue(new File(wallpaperDir, "wallpaper1.jpg").exists());
+        assertTrue(TestSupport.copied("wallpaper1.jpg").exists());
     }
 
     @Test

@@ -60,9 +60,21 @@ final class TestSupport {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** The public Pictures folder where the screens copy a photo to set it as wallpaper. */
-    static File wallpaperDir() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Minecraft Wallpaper");
+    /** Whether the public Pictures folder holds nothing: no photo was copied to set it as wallpaper. */
+    static boolean picturesHoldNothing() {
+        String[] held = pictures().list();
+        return held == null || held.length == 0;
+    }
+
+    /** The copy of that name in the one folder under the public Pictures folder that the screens copy photos into. */
+    static File copied(String name) {
+        File[] folders = pictures().listFiles();
+        assertEquals("folders under Pictures", 1, folders == null ? 0 : folders.length);
+        return new File(folders[0], name);
+    }
+
+    private static File pictures() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
     }
 
     /** All the bytes of the stream, which it closes. */
