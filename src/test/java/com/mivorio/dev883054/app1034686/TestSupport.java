@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the screens' tests share: waiting for background work, long-pressing a view, reading a
- * started chooser.
+ * started chooser, finding the photos copied under the public Pictures folder, reading a stream.
  */
 final class TestSupport {
     static final String PHOTO_DIR = "Gallery217802/gallery_1034686_883054_217802/";
