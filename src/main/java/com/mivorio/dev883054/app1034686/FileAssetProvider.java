@@ -42,7 +42,7 @@ public class FileAssetProvider extends ContentProvider {
 		String assetPath = uri.getPath();
 
 		// E.g. "/img/a.jpg" becomes "img/a.jpg".
-		assetPath = assetPath.substring(1); // Remove leading "/"
+		assetPath = assetPath == null || assetPath.isEmpty() ? null : assetPath.substring(1); // Remove leading "/"
 
 		if (assetPath == null) {
 			throw new FileNotFoundException(getOpenFailureMessage(uri));
@@ -62,7 +62,7 @@ public class FileAssetProvider extends ContentProvider {
 	public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeType, Bundle opts) throws FileNotFoundException {
 		String assetPath = uri.getPath();
 
-		assetPath = assetPath.substring(1); // Remove leading "/"
+		assetPath = assetPath == null || assetPath.isEmpty() ? null : assetPath.substring(1); // Remove leading "/"
 
 		if (assetPath == null) {
 			throw new FileNotFoundException(getOpenFailureMessage(uri));
@@ -80,7 +80,7 @@ public class FileAssetProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		String assetPath = uri.getPath();
 
-		assetPath = assetPath.substring(1); // Remove leading "/"
+		assetPath = assetPath == null || assetPath.isEmpty() ? null : assetPath.substring(1); // Remove leading "/"
 
 		// Stays 0 when the asset cannot be opened, which drops the SIZE column.
 		long size = 0L;

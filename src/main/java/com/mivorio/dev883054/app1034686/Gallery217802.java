@@ -587,6 +587,7 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
                     }
                     catch (IOException ioe) {
                         ioe.printStackTrace();
+                        destFile.delete();
                     }
                 }
             }
@@ -675,6 +676,7 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
                         } else {
                             cp = null;
                         }
+                        if (c != null) c.close();
 
                         if (cp != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -711,7 +713,12 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
 
                                             InputStream ins = getResources().getAssets().open(assetPath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(ins);
+                                            try {
+                                                manager.setStream(ins);
+                                            }
+                                            finally {
+                                                ins.close();
+                                            }
                                             getString(R.string.Gallery217802_activity_title);
                                         }
                                         catch (IOException ioe) {
@@ -737,7 +744,12 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
 
                         InputStream ins = getResources().getAssets().open(assetPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(ins);
+                        try {
+                            manager.setStream(ins);
+                        }
+                        finally {
+                            ins.close();
+                        }
                         getString(R.string.Gallery217802_activity_title);
                     }
                     catch (IOException ioe) {

@@ -133,11 +133,12 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", exportedUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        imageFile.delete();
                     }
                 }
 
                 // The Uri is returned even when the copy threw, so callers cannot assume the file
-                // exists.
+                // exists: a partial copy is deleted.
                 return exportedUri;
             }
         }
@@ -289,7 +290,11 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                         this.wallpaperSetPending = true;
                         InputStream out = this.getResources().getAssets().open(finput);
                         WallpaperManager sm = WallpaperManager.getInstance(this);
-                        sm.setStream(out);
+                        try {
+                            sm.setStream(out);
+                        } finally {
+                            out.close();
+                        }
                         this.getString(string.Gallery217802_activity_title);
                     } catch (IOException e) {
                         this.wallpaperSetPending = false;
@@ -315,6 +320,9 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                         ContentValues mimeType = new ContentValues();
                         mimeType.put("_data", filePath);
                         uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mimeType);
+                    }
+                    if(cur != null) {
+                        cur.close();
                     }
 
                     if(uri != null) {
@@ -343,7 +351,11 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                                             this.wallpaperSetPending = true;
                                             InputStream finput1 = this.getResources().getAssets().open(photoPath);
                                             WallpaperManager sm1 = WallpaperManager.getInstance(this);
-                                            sm1.setStream(finput1);
+                                            try {
+                                                sm1.setStream(finput1);
+                                            } finally {
+                                                finput1.close();
+                                            }
                                             this.getString(string.Gallery217802_activity_title);
                                         } catch (IOException ioException) {
                                             this.wallpaperSetPending = false;
@@ -653,7 +665,10 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
 
                 return true;
             case id.share:
-                this.startActivity(this.createShareChooser(this.pager.getCurrentItem()));
+                Intent shareIntent = this.createShareChooser(this.pager.getCurrentItem());
+                if(shareIntent != null) {
+                    this.startActivity(shareIntent);
+                }
                 return true;
             case id.set_as_wallpaper:
                 this.checkStoragePermission();

@@ -141,6 +141,10 @@ public class PhotoIndexTest {
             public int getInt(int column) {
                 return 7;
             }
+
+            @Override
+            public void close() {
+            }
         });
         index.onContextItemSelected(longPressItem(0, 1));
         assertArrayEquals(asset, TestSupport.read(new FileInputStream(TestSupport.copied("wallpaper1.jpg"))));

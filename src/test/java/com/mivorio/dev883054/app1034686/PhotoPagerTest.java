@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.FileInputStream;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -113,6 +114,15 @@ public class PhotoPagerTest {
 
         assertTrue(screen.onContextItemSelected(TestSupport.itemOfGroup(TestSupport.contextMenu(screen.pager), 3)));
         assertEquals(Intent.ACTION_SEND, TestSupport.chosen(shadowOf(screen).getNextStartedActivity()).getAction());
+
+        // The copy fails when the app's files folder cannot hold it: nothing is shared, nothing crashes.
+        File files = app.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.share));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
