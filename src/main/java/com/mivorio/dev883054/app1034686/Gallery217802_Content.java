@@ -235,15 +235,20 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                 try {
                     InputStream streamInput = this.getAssets().open(path);
                     byte[] buffer = new byte[1024];
-                    FileOutputStream outputStream = new FileOutputStream(tempFile);
+                    FileOutputStream outputStream = null;
 
                     int byteCount;
-                    while((byteCount = streamInput.read(buffer, 0, 1024)) > 0) {
-                        outputStream.write(buffer, 0, byteCount);
+                    try {
+                        outputStream = new FileOutputStream(tempFile);
+                        while((byteCount = streamInput.read(buffer, 0, 1024)) > 0) {
+                            outputStream.write(buffer, 0, byteCount);
+                        }
+                    } finally {
+                        if(outputStream != null) {
+                            outputStream.close();
+                        }
+                        streamInput.close();
                     }
-
-                    outputStream.close();
-                    streamInput.close();
                     Uri localUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", tempFile);
                     // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the
                     // content Uri.
