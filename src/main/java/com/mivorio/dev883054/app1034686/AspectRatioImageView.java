@@ -35,13 +35,11 @@ public class AspectRatioImageView extends ImageView {
 		super(context, attrs, defStyle);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
-		// Index 0 holds the flags; each test compares against its own flag value, so the two are
-		// read independently.
-		this.widthAspect = (a.getInt(0, 0) & ASPECT_RATIO_WIDTH) == 1;
-		this.heightAspect = (a.getInt(0, 0) & ASPECT_RATIO_HEIGHT) == 2;
-		this.parentViewId = a.getResourceId(2, -1);
-		this.widthRatio = a.getFloat(3, 1.0f);
-		this.heightRatio = a.getFloat(1, 1.0f);
+		this.widthAspect = (a.getInt(R.styleable.AspectRatioImageView_aspectRatio, 0) & ASPECT_RATIO_WIDTH) == ASPECT_RATIO_WIDTH;
+		this.heightAspect = (a.getInt(R.styleable.AspectRatioImageView_aspectRatio, 0) & ASPECT_RATIO_HEIGHT) == ASPECT_RATIO_HEIGHT;
+		this.parentViewId = a.getResourceId(R.styleable.AspectRatioImageView_parentViewId, -1);
+		this.widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
+		this.heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
 		a.recycle();
 	}
 

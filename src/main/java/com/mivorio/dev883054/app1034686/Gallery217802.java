@@ -247,9 +247,9 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
     public boolean onContextItemSelected(MenuItem item) {
         boolean result = true;
         int menuItemId = item.getItemId();
-        // getAdapterPosition returns -1 (RecyclerView.NO_POSITION) while a holder is unbound. Such
+        // getAdapterPosition returns RecyclerView.NO_POSITION while a holder is unbound. Such
         // items are passed to the superclass instead of being treated as a photo.
-        if (menuItemId != -1) {
+        if (menuItemId != RecyclerView.NO_POSITION) {
             Intent intent = null;
 
             switch (item.getGroupId()) {

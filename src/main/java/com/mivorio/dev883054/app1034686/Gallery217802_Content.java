@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -97,7 +98,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
 
                 // getExternalStoragePublicDirectory exists from API 8; older devices get the same
                 // path built by hand.
-                if(Build.VERSION.SDK_INT >= 8) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     outputDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Minecraft Wallpaper");
                 } else {
                     outputDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Minecraft Wallpaper");
@@ -250,9 +251,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                         streamInput.close();
                     }
                     Uri localUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", tempFile);
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the
-                    // content Uri.
-                    result.addFlags(1);
+                    result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     result.putExtra("android.intent.extra.STREAM", localUri);
                     return result;
                 } catch (Exception e) {
@@ -286,7 +285,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
      */
     private void setAsWallpaper(int index) {
         if(this.wallpaperEnabled) {
-            if(Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAsChooser()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAsChooser()) {
                 String finput = this.getPhotoPath(index);
                 if(finput != "") {
                     try {
@@ -335,11 +334,9 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(uri, imageMimeType);
                         intent.putExtra("mimeType", imageMimeType);
-                        // 3 grants both read and write Uri permission to the chosen app.
-                        intent.addFlags(3);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent intent_chooser = Intent.createChooser(intent, this.getString(string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        intent_chooser.addFlags(268435456);
+                        intent_chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getString(string.Gallery217802_activity_title);
 
                         try {
@@ -384,16 +381,14 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
      */
     private void checkStoragePermission() {
         this.permissionRequestCode = STORAGE_PERMISSION_SAVE_WALLPAPER;
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 android.content.DialogInterface.OnClickListener ok_button_listener = new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         switch(which) {
-                            // -1 is DialogInterface.BUTTON_POSITIVE. Cancel shares this listener
-                            // and lands in default, doing nothing.
-                            case -1:
+                            // Cancel shares this listener and lands in default, doing nothing.
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery217802_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery217802_Content.this.permissionRequestCode);
                             default:
                         }
@@ -401,9 +396,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                 };
                 new AlertDialog.Builder(this).setMessage(this.getString(string.file_save_permission_request)).setPositiveButton(android.R.string.ok, ok_button_listener).setNegativeButton(android.R.string.cancel, ok_button_listener).create().show();
             } else {
-                // The literal 2 equals STORAGE_PERMISSION_SAVE_WALLPAPER and must match the case
-                // in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, STORAGE_PERMISSION_SAVE_WALLPAPER);
             }
         } else {
             this.setAsWallpaper(this.pager.getCurrentItem());
@@ -497,8 +490,8 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = this.new PhotoPagerAdapter(this.getSupportFragmentManager());
         this.pager = (PhotoViewPager)this.findViewById(id.pager);
-        // Unit 1 is dip, so this gives a 16dp gap between pages, e.g. 32 px at density 2.0.
-        this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+        // A 16dp gap between pages, e.g. 32 px at density 2.0.
+        this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         this.registerForContextMenu(this.pager);
@@ -629,10 +622,9 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
         if(this.shareEnabled) {
             MenuItem shareOption = menu.add(0, id.share, 0, string.options_menu_share);
             if(shareOption != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, keeping share in the action bar.
-                shareOption.setShowAsAction(2);
+                shareOption.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareOption != null) {
-                    shareOption.setShowAsAction(2);
+                    shareOption.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareOption.setIcon(drawable.ic_share_black_24dp);
                 }
             }
@@ -690,10 +682,9 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
-            case 2:
-                // 0 is PERMISSION_GRANTED. An empty result array means the request was
-                // interrupted, so nothing happens.
-                if(grantResults.length > 0 && grantResults[0] == 0) {
+            case STORAGE_PERMISSION_SAVE_WALLPAPER:
+                // An empty result array means the request was interrupted, so nothing happens.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pager.getCurrentItem());
                 }
                 break;
