@@ -131,7 +131,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                         // Asks the media scanner to index the new file so it shows in galleries
                         // and in the MediaStore lookup in setAsWallpaper. The scan is
                         // asynchronous.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", exportedUri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, exportedUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         imageFile.delete();
@@ -222,7 +222,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
         if(!this.shareEnabled) {
             return null;
         } else {
-            Intent result = new Intent("android.intent.action.SEND");
+            Intent result = new Intent(Intent.ACTION_SEND);
             result.setType("image/*");
             String path = this.getPhotoPath(index);
             if(path != "") {
@@ -252,7 +252,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                     }
                     Uri localUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", tempFile);
                     result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    result.putExtra("android.intent.extra.STREAM", localUri);
+                    result.putExtra(Intent.EXTRA_STREAM, localUri);
                     return result;
                 } catch (Exception e) {
                     return null;
@@ -315,14 +315,14 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                     // Looks up the exported file's row by its absolute path to get a content Uri
                     // for ATTACH_DATA. If the scan has not indexed the file yet, a row is inserted
                     // instead.
-                    Cursor cur = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+                    Cursor cur = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
                     Uri uri = null;
                     if(cur != null && cur.moveToFirst()) {
-                        int array = cur.getInt(cur.getColumnIndex("_id"));
+                        int array = cur.getInt(cur.getColumnIndex(MediaStore.Images.Media._ID));
                         uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(array));
                     } else if(file.exists()) {
                         ContentValues mimeType = new ContentValues();
-                        mimeType.put("_data", filePath);
+                        mimeType.put(MediaStore.Images.Media.DATA, filePath);
                         uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mimeType);
                     }
                     if(cur != null) {
@@ -331,7 +331,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
 
                     if(uri != null) {
                         String imageMimeType = "image/*";
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uri, imageMimeType);
                         intent.putExtra("mimeType", imageMimeType);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -485,7 +485,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
         }
 
         this.settings = AppSettings.getInstance(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = this.new PhotoPagerAdapter(this.getSupportFragmentManager());
