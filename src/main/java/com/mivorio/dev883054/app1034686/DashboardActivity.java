@@ -38,13 +38,13 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
             }
         } else if (this.matchedIndex == -1) {
             // Find the position of this activity among the listed activity names
-            String[] strArray = getActivityClasses();
+            String[] activityClasses = getActivityClasses();
             String thisClass = this.getClass().getName();
             String packageName = getPackageName() + ".";
-            for (int i = 0, len = strArray.length; i < len; i++) {
+            for (int i = 0, len = activityClasses.length; i < len; i++) {
                 // Entries are compared as class names relative to the app package, so each must be
                 // the name after "package.".
-                if (thisClass.equals(packageName + strArray[i])) {
+                if (thisClass.equals(packageName + activityClasses[i])) {
                     this.matchedIndex = i;
                     break;
                 }

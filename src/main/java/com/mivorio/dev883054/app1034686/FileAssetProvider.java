@@ -34,7 +34,7 @@ public class FileAssetProvider extends ContentProvider {
 	}
 
 	private static String getOpenFailureMessage(Uri uri) {
-		return MivorioApplication.a().getString(R.string.unable_to_open_file, uri);
+		return MivorioApplication.getInstance().getString(R.string.unable_to_open_file, uri);
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class FileAssetProvider extends ContentProvider {
 	}
 
 	@Override
-	public int delete(Uri uri, String s, String[] strings) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return 0;
 	}
 }

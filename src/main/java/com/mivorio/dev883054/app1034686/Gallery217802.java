@@ -483,14 +483,14 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
      * Copies in 8 KB chunks. Both streams are closed in finally, and any IOException is logged and
      * rethrown to the caller.
      */
-    private static void copyStream(AssetFileDescriptor oldInAfd, File destFile) throws IOException {
+    private static void copyStream(AssetFileDescriptor assetFd, File destFile) throws IOException {
         InputStream inputStream = null;
         OutputStream outputStream = null;
 
         try {
             byte[] buffer = new byte[8192];
             int length;
-            inputStream = new BufferedInputStream(oldInAfd.createInputStream());
+            inputStream = new BufferedInputStream(assetFd.createInputStream());
             outputStream = new BufferedOutputStream(new FileOutputStream(destFile));
             while ((length = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, length);

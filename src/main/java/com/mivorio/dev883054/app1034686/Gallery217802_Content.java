@@ -73,26 +73,26 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
 
     private Uri exportImage(int position, boolean isWallpaper) {
         String assetPath = this.getPhotoPath(position);
-        String outputFileUri = "";
+        String fileName = "";
         Uri exportedUri = null;
         if(assetPath != "") {
             Uri uri = Uri.parse(assetPath);
             if(uri != null) {
                 File outputDir = null;
-                outputFileUri = uri.getLastPathSegment();
-                String ext = outputFileUri.substring(outputFileUri.lastIndexOf("."));
+                fileName = uri.getLastPathSegment();
+                String ext = fileName.substring(fileName.lastIndexOf("."));
                 // Wallpaper exports are always named "wallpaper" plus the asset's extension, e.g.
                 // ".../sky.png" becomes "wallpaper.png".
                 if(isWallpaper) {
-                    if(outputFileUri != null && !"".equals(outputFileUri)) {
-                        ext = outputFileUri.substring(outputFileUri.lastIndexOf("."));
-                        outputFileUri = "wallpaper";
+                    if(fileName != null && !"".equals(fileName)) {
+                        ext = fileName.substring(fileName.lastIndexOf("."));
+                        fileName = "wallpaper";
                     } else {
-                        outputFileUri = "wallpaper";
+                        fileName = "wallpaper";
                         ext = ".jpg";
                     }
-                } else if(outputFileUri == null || "".equals(outputFileUri)) {
-                    outputFileUri = "image";
+                } else if(fileName == null || "".equals(fileName)) {
+                    fileName = "image";
                     ext = ".jpg";
                 }
 
@@ -111,7 +111,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
 
                 String exportDirUri = outputDir.getAbsolutePath();
                 if(exportDirUri != null) {
-                    exportDirUri = uniqueFileUri(exportDirUri, outputFileUri, ext);
+                    exportDirUri = uniqueFileUri(exportDirUri, fileName, ext);
                 }
 
                 File imageFile = null;
@@ -273,9 +273,9 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
     }
 
     private String getPhotoPath(int index) {
-        String[] nativePhotoPaths = this.getResources().getStringArray(array.Gallery217802_photo_files);
+        String[] photoFiles = this.getResources().getStringArray(array.Gallery217802_photo_files);
         // Returns "" for an index outside the array; callers treat that as "no photo".
-        return index >= 0 && index < nativePhotoPaths.length && nativePhotoPaths[index] != ""?"Gallery217802/gallery_1034686_883054_217802/" + nativePhotoPaths[index]:"";
+        return index >= 0 && index < photoFiles.length && photoFiles[index] != ""?"Gallery217802/gallery_1034686_883054_217802/" + photoFiles[index]:"";
     }
 
     /**
@@ -286,18 +286,18 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
     private void setAsWallpaper(int index) {
         if(this.wallpaperEnabled) {
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAsChooser()) {
-                String finput = this.getPhotoPath(index);
-                if(finput != "") {
+                String assetPath = this.getPhotoPath(index);
+                if(assetPath != "") {
                     try {
                         // Set before setStream so the WALLPAPER_CHANGED receiver shows its success
                         // toast. It is cleared again when opening the asset fails.
                         this.wallpaperSetPending = true;
-                        InputStream out = this.getResources().getAssets().open(finput);
-                        WallpaperManager sm = WallpaperManager.getInstance(this);
+                        InputStream in = this.getResources().getAssets().open(assetPath);
+                        WallpaperManager manager = WallpaperManager.getInstance(this);
                         try {
-                            sm.setStream(out);
+                            manager.setStream(in);
                         } finally {
-                            out.close();
+                            in.close();
                         }
                         this.getString(string.Gallery217802_activity_title);
                     } catch (IOException e) {
@@ -318,12 +318,12 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                     Cursor cur = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
                     Uri uri = null;
                     if(cur != null && cur.moveToFirst()) {
-                        int array = cur.getInt(cur.getColumnIndex(MediaStore.Images.Media._ID));
-                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(array));
+                        int mediaId = cur.getInt(cur.getColumnIndex(MediaStore.Images.Media._ID));
+                        uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId));
                     } else if(file.exists()) {
-                        ContentValues mimeType = new ContentValues();
-                        mimeType.put(MediaStore.Images.Media.DATA, filePath);
-                        uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mimeType);
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Images.Media.DATA, filePath);
+                        uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if(cur != null) {
                         cur.close();
@@ -335,12 +335,12 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                         intent.setDataAndType(uri, imageMimeType);
                         intent.putExtra("mimeType", imageMimeType);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        Intent intent_chooser = Intent.createChooser(intent, this.getString(string.set_as_chooser_title));
-                        intent_chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        Intent chooser = Intent.createChooser(intent, this.getString(string.set_as_chooser_title));
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getString(string.Gallery217802_activity_title);
 
                         try {
-                            this.startActivity(intent_chooser);
+                            this.startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
                             // No app handles ATTACH_DATA: use the helper's fallback if there is
                             // one, otherwise set the wallpaper directly from the asset.
@@ -351,12 +351,12 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                                     if(photoPath != "") {
                                         try {
                                             this.wallpaperSetPending = true;
-                                            InputStream finput1 = this.getResources().getAssets().open(photoPath);
-                                            WallpaperManager sm1 = WallpaperManager.getInstance(this);
+                                            InputStream in = this.getResources().getAssets().open(photoPath);
+                                            WallpaperManager manager = WallpaperManager.getInstance(this);
                                             try {
-                                                sm1.setStream(finput1);
+                                                manager.setStream(in);
                                             } finally {
-                                                finput1.close();
+                                                in.close();
                                             }
                                             this.getString(string.Gallery217802_activity_title);
                                         } catch (IOException ioException) {
@@ -383,7 +383,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
         this.permissionRequestCode = STORAGE_PERMISSION_SAVE_WALLPAPER;
         if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                android.content.DialogInterface.OnClickListener ok_button_listener = new android.content.DialogInterface.OnClickListener() {
+                android.content.DialogInterface.OnClickListener clickListener = new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         switch(which) {
@@ -394,7 +394,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new AlertDialog.Builder(this).setMessage(this.getString(string.file_save_permission_request)).setPositiveButton(android.R.string.ok, ok_button_listener).setNegativeButton(android.R.string.cancel, ok_button_listener).create().show();
+                new AlertDialog.Builder(this).setMessage(this.getString(string.file_save_permission_request)).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, STORAGE_PERMISSION_SAVE_WALLPAPER);
             }
@@ -726,14 +726,14 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
         public final Fragment getItem(int position) {
             Resources resources = Gallery217802_Content.this.getResources();
             if(resources != null) {
-                String[] nativePhotoPaths = resources.getStringArray(array.Gallery217802_photo_files);
-                String[] nativePhotoTitles = resources.getStringArray(array.Gallery217802_photo_titles);
-                String[] nativePhotoCaptions = resources.getStringArray(array.Gallery217802_photo_captions);
-                if(nativePhotoPaths != null && nativePhotoTitles != null && nativePhotoCaptions != null) {
+                String[] photoFiles = resources.getStringArray(array.Gallery217802_photo_files);
+                String[] photoTitles = resources.getStringArray(array.Gallery217802_photo_titles);
+                String[] photoCaptions = resources.getStringArray(array.Gallery217802_photo_captions);
+                if(photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // The titles and captions arrays are indexed by the same position as the photo
                     // files, so each must be at least as long as photo_files, which sets
                     // getCount().
-                    PhotoViewerFragment viewerFragment = PhotoViewerFragment.newInstance("Gallery217802/gallery_1034686_883054_217802/" + nativePhotoPaths[position], nativePhotoTitles[position], nativePhotoCaptions[position], Gallery217802_Content.this.captionsVisible, Gallery217802_Content.this.settings);
+                    PhotoViewerFragment viewerFragment = PhotoViewerFragment.newInstance("Gallery217802/gallery_1034686_883054_217802/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery217802_Content.this.captionsVisible, Gallery217802_Content.this.settings);
                     return viewerFragment;
                 }
             }

@@ -3,12 +3,13 @@ package com.mivorio.dev883054.app1034686;
 import android.app.Application;
 
 /**
- * The app's application; a() gives the running instance to code that has no context of its own.
+ * The app's application; getInstance() gives the running instance to code that has no context of
+ * its own.
  */
 public class MivorioApplication extends Application {
     private static MivorioApplication instance;
 
-    public static MivorioApplication a() {
+    public static MivorioApplication getInstance() {
         return instance;
     }
 
