@@ -52,7 +52,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         }
 
         if (this.shouldShowContentAd()) {
-            AdBanner.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+            AdBanner.showContentAd(this, findViewById(R.id.contentAdLayout));
         }
         // Runs whether or not a content ad was shown.
         AdBanner.update();

@@ -148,7 +148,7 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
                 // Otherwise a long press would show a menu with only a header.
                 if (wallpaperEnabled || shareEnabled) itemView.setOnCreateContextMenuListener(this);
 
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Thumbnails are square, with each side equal to the computed column width.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailWidth, thumbnailWidth));
@@ -235,7 +235,7 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
     public void loadAds() {
         super.loadAds();
 
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -373,7 +373,7 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
 
         setupActivity();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -420,7 +420,7 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, findViewById(R.id.contentAdLayout));
     }
 	
 	@Override

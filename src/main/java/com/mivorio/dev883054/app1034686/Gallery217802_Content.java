@@ -469,7 +469,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
     @Override
     public final void loadAds() {
         super.loadAds();
-        LinearLayout adLayout = (LinearLayout)this.findViewById(id.contentAdLayout);
+        LinearLayout adLayout = this.findViewById(id.contentAdLayout);
         AdBanner.load(this, adLayout, AdSettings.AdPlacement.CONTENT);
     }
 
@@ -489,7 +489,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         this.registerReceiver(this.wallpaperReceiver, filter);
         this.pagerAdapter = this.new PhotoPagerAdapter(this.getSupportFragmentManager());
-        this.pager = (PhotoViewPager)this.findViewById(id.pager);
+        this.pager = this.findViewById(id.pager);
         // A 16dp gap between pages, e.g. 32 px at density 2.0.
         this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
@@ -508,7 +508,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        LinearLayout adLayout = (LinearLayout)this.findViewById(id.contentAdLayout);
+        LinearLayout adLayout = this.findViewById(id.contentAdLayout);
         AdBanner.load(this, adLayout, AdSettings.AdPlacement.CONTENT);
     }
 
@@ -653,8 +653,8 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                 // getItem.
                 for(int i = 0; i < this.pagerAdapter.getCount(); ++i) {
                     Gallery217802_Content.PhotoPagerAdapter adapter = this.pagerAdapter;
-                    WeakReference fragmentWeakReference = (WeakReference)adapter.fragmentRefs.get(Integer.valueOf(i));
-                    PhotoViewerFragment viewerFragment = (PhotoViewerFragment)(fragmentWeakReference != null?(Fragment)fragmentWeakReference.get():null);
+                    WeakReference<Fragment> fragmentWeakReference = adapter.fragmentRefs.get(i);
+                    PhotoViewerFragment viewerFragment = (PhotoViewerFragment)(fragmentWeakReference != null?fragmentWeakReference.get():null);
                     if(i != currentItem && viewerFragment != null) {
                         viewerFragment.setCaptionVisible(this.captionsVisible, false);
                     }
@@ -719,7 +719,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
-            this.fragmentRefs = new HashMap();
+            this.fragmentRefs = new HashMap<>();
         }
 
         @Override
@@ -746,7 +746,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
             super.destroyItem(container, position, object);
             // The map entry stays, but its reference is cleared, so later lookups see null and
             // skip that page.
-            WeakReference fragmentRef = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+            WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position);
             if(fragmentRef != null) {
                 fragmentRef.clear();
             }
@@ -765,12 +765,12 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
             if(fragment != null) {
                 PhotoViewerFragment photoTab = (PhotoViewerFragment)fragment;
                 // Replaces any older reference for this position with the fragment now attached.
-                WeakReference fragmentRef = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> fragmentRef = this.fragmentRefs.get(position);
                 if(fragmentRef != null) {
                     fragmentRef.clear();
                 }
 
-                this.fragmentRefs.put(Integer.valueOf(position), new WeakReference(photoTab));
+                this.fragmentRefs.put(position, new WeakReference<Fragment>(photoTab));
             }
 
             return fragment;
