@@ -23,8 +23,7 @@ public final class AudioItem implements Parcelable {
 	public static final Creator<AudioItem> CREATOR
 			= new Creator<AudioItem>() {
 		public AudioItem createFromParcel(Parcel in) {
-			AudioItem item = new AudioItem();
-			return item;
+			return new AudioItem();
 		}
 
 		public AudioItem[] newArray(int size) {

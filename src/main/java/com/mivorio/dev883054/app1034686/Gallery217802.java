@@ -425,8 +425,7 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-	    boolean result = super.onCreateOptionsMenu(menu);
-	    return result;
+	    return super.onCreateOptionsMenu(menu);
 	}
 
     @Override
@@ -438,8 +437,7 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
 
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = super.onOptionsItemSelected(item);
-        return result;
+        return super.onOptionsItemSelected(item);
 	}
 
     @Override
@@ -687,7 +685,6 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
                             Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             // The chooser is started as a new task.
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            String myTitle = getString(R.string.Gallery217802_activity_title);
 
                             try {
                                 startActivity(chooser);
@@ -719,7 +716,6 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
                                             finally {
                                                 ins.close();
                                             }
-                                            getString(R.string.Gallery217802_activity_title);
                                         }
                                         catch (IOException ioe) {
                                             wallpaperPending = false;
@@ -750,7 +746,6 @@ public class Gallery217802 extends MivorioActivity implements ItemClickListener 
                         finally {
                             ins.close();
                         }
-                        getString(R.string.Gallery217802_activity_title);
                     }
                     catch (IOException ioe) {
                         wallpaperPending = false;

@@ -299,7 +299,6 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                         } finally {
                             in.close();
                         }
-                        this.getString(string.Gallery217802_activity_title);
                     } catch (IOException e) {
                         this.wallpaperSetPending = false;
                         Toast.makeText(this, string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -337,7 +336,6 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(intent, this.getString(string.set_as_chooser_title));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        this.getString(string.Gallery217802_activity_title);
 
                         try {
                             this.startActivity(chooser);
@@ -358,7 +356,6 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                                             } finally {
                                                 in.close();
                                             }
-                                            this.getString(string.Gallery217802_activity_title);
                                         } catch (IOException ioException) {
                                             this.wallpaperSetPending = false;
                                             Toast.makeText(this, string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -652,8 +649,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                 // references, switch instantly. Pages created later take captionsVisible from
                 // getItem.
                 for(int i = 0; i < this.pagerAdapter.getCount(); ++i) {
-                    Gallery217802_Content.PhotoPagerAdapter adapter = this.pagerAdapter;
-                    WeakReference<Fragment> fragmentWeakReference = adapter.fragmentRefs.get(i);
+                    WeakReference<Fragment> fragmentWeakReference = this.pagerAdapter.fragmentRefs.get(i);
                     PhotoViewerFragment viewerFragment = (PhotoViewerFragment)(fragmentWeakReference != null?fragmentWeakReference.get():null);
                     if(i != currentItem && viewerFragment != null) {
                         viewerFragment.setCaptionVisible(this.captionsVisible, false);
@@ -733,8 +729,7 @@ public class Gallery217802_Content extends MivorioActivity implements ViewPager.
                     // The titles and captions arrays are indexed by the same position as the photo
                     // files, so each must be at least as long as photo_files, which sets
                     // getCount().
-                    PhotoViewerFragment viewerFragment = PhotoViewerFragment.newInstance("Gallery217802/gallery_1034686_883054_217802/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery217802_Content.this.captionsVisible, Gallery217802_Content.this.settings);
-                    return viewerFragment;
+                    return PhotoViewerFragment.newInstance("Gallery217802/gallery_1034686_883054_217802/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery217802_Content.this.captionsVisible, Gallery217802_Content.this.settings);
                 }
             }
 
